@@ -1,0 +1,7 @@
+package com.welvatro.lib.bdd;
+
+public interface E_I_BDDHandler {
+	
+	public void initialize();
+
+}
