@@ -40,8 +40,8 @@ public class Service3PM extends Service implements SensorEventListener, E_AsyncT
     private Context context;
     private MusicPlayer musicPlayer;
     private float mAccel;
-    private float mAccelCurrent;
-    private float mAccelLast;
+    private float mAccelCurrent = SensorManager.GRAVITY_EARTH;
+    private float mAccelLast = SensorManager.GRAVITY_EARTH;
     private boolean stoping = false;
 
     public Service3PM(){}

@@ -1,0 +1,16 @@
+package com.welvatro.lib.common.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class E_CommonFunctions {
+	
+	public static void showMessage(Context context, String message) {
+		showMessage(context, message, Toast.LENGTH_SHORT);
+	}
+	
+	public static void showMessage(Context context, String message, int duration) {
+		Toast.makeText(context, message, duration).show();
+	}
+
+}
