@@ -51,7 +51,7 @@ public class FileChooserDialog extends Dialog {
 		select.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				for (OnFileSelectedListener listener : new ArrayList<OnFileSelectedListener>(listeners)) {
+				for (OnFileSelectedListener listener : listeners) {
 					listener.onFileSelected(FileChooserDialog.this, current);
 				}
 			}
