@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.MusicServer;
 
@@ -47,6 +48,14 @@ public final class TestSupport {
         app.findViewById(R.id.music_search).performClick();
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         return list;
+    }
+
+    /** Searches the title, taps its row and picks the option of the result dialog. */
+    public static void choose(BaseApp app, String title, int option) {
+        ListView results = search(app, title);
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_modal_list);
+        options.performItemClick(options.getAdapter().getView(option, null, options), option, 0);
     }
 
     /**

@@ -69,14 +69,6 @@ public class DownloadTest {
         server.stop();
     }
 
-    /** Searches the title, taps its row and picks the option of the result dialog. */
-    private void choose(String title, int option) {
-        ListView results = TestSupport.search(app, title);
-        results.performItemClick(results.getChildAt(0), 0, 0);
-        ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_modal_list);
-        options.performItemClick(options.getAdapter().getView(option, null, options), option, 0);
-    }
-
     private static byte[] catalogFile(String title) throws Exception {
         return Files.readAllBytes(new File("stubs/catalog/" + title + ".mp3").toPath());
     }
@@ -86,7 +78,7 @@ public class DownloadTest {
         String folder = temp.getRoot().getPath() + "/";
         prefs.edit().putString("download_path", folder).putInt(Service3PM.DOWNLOAD_NUMBER_KEY, 2).apply();
 
-        choose("Silent Track 03", DOWNLOAD);
+        TestSupport.choose(app, "Silent Track 03", DOWNLOAD);
 
         assertTrue(ShadowToast.showedToast(app.getString(R.string.download_music_added) + " Silent Track 03"));
         TestSupport.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.download_ok)));
@@ -135,7 +127,7 @@ public class DownloadTest {
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         assertTrue(music.mkdirs());
 
-        choose("Quiet Room", DOWNLOAD);
+        TestSupport.choose(app, "Quiet Room", DOWNLOAD);
 
         assertEquals(app.getString(R.string.label_choose_folder), ShadowToast.getTextOfLatestToast());
         FileChooserDialog chooser = (FileChooserDialog) ShadowDialog.getLatestDialog();
@@ -152,7 +144,7 @@ public class DownloadTest {
 
     @Test
     public void chooseFolderOnlySavesTheFolder() {
-        choose("Quiet Room", CHOOSE_FOLDER);
+        TestSupport.choose(app, "Quiet Room", CHOOSE_FOLDER);
 
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -173,7 +165,7 @@ public class DownloadTest {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.GINGERBREAD_MR1);
         try {
-            choose("Quiet Room", DOWNLOAD);
+            TestSupport.choose(app, "Quiet Room", DOWNLOAD);
             TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
             ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
             assertEquals(app.getString(R.string.download_progress), shadowOf(progress).getTitle().toString());

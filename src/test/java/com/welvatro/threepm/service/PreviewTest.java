@@ -9,10 +9,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.widget.ListView;
 
 import com.welvatro.threepm.BaseApp;
-import com.welvatro.threepm.R;
 import com.welvatro.threepm.TestSupport;
 
 import java.io.InputStream;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -63,10 +60,7 @@ public class PreviewTest {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 
-        ListView results = TestSupport.search(app, "quiet room");
-        results.performItemClick(results.getChildAt(0), 0, 0);
-        ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_modal_list);
-        options.performItemClick(options.getAdapter().getView(PREVIEW, null, options), PREVIEW, 0);
+        TestSupport.choose(app, "quiet room", PREVIEW);
         TestSupport.waitFor(() -> players.size() == 1 && players.get(0).isPlaying());
 
         assertEquals(DataSource.toDataSource(app, Uri.parse(url)), shadowOf(players.get(0)).getDataSource());
