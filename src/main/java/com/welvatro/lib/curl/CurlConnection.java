@@ -20,6 +20,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPatch;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -84,7 +85,7 @@ public class CurlConnection extends AsyncTask<String, Void, String> {
                 request = put;
                 break;
             case CURL_PATCH:
-            	final HttpPost patch = new HttpPost(url);
+            	final HttpPatch patch = new HttpPatch(url);
                 patch.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 request = patch;
                 break;
@@ -125,6 +126,8 @@ public class CurlConnection extends AsyncTask<String, Void, String> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         
         return builder.toString();

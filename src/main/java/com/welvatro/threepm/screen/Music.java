@@ -92,6 +92,7 @@ public class Music extends SherlockFragment implements E_AsyncTaskCompleteListen
 				E_CommonFunctions.showMessage(getActivity(), getString(R.string.search_no_results));
 			}
 		} catch (Exception e) {
+			E_CommonFunctions.showMessage(getActivity(), getString(R.string.search_no_results));
 		}
 	}
 

@@ -66,9 +66,7 @@ public class Service3PM extends Service implements SensorEventListener, E_AsyncT
             m.setUrl(url);
             String path = context.getSharedPreferences(PREFS_KEY, 0).getString("download_path", "");
 
-            // action and m hold only the latest request. If a second download/playMusic call comes
-            // before this lookup returns, this result is handled with the second call's action and
-            // item.
+            // getDirectUrl restores the action and item of the request this result answers.
             switch (action) {
                 case DOWNLOAD:
                     // From Honeycomb on, plain execute() runs tasks one at a time. The thread pool
@@ -174,9 +172,17 @@ public class Service3PM extends Service implements SensorEventListener, E_AsyncT
 
     }
 
-    private void getDirectUrl(MusicItem m, int musicProvider){
+    private void getDirectUrl(final MusicItem m, int musicProvider){
         this.m = m;
-        E_HttpGetter hg = new E_HttpGetter(context, this, "");
+        final int requestAction = action;
+        E_HttpGetter hg = new E_HttpGetter(context, new E_AsyncTaskCompleteListener<String>() {
+            @Override
+            public void onTaskComplete(String url) {
+                action = requestAction;
+                Service3PM.this.m = m;
+                Service3PM.this.onTaskComplete(url);
+            }
+        }, "");
         hg.setShowProgress(false);
         // Only providers 1 and 2 send a request. Any other value sends nothing, so onTaskComplete
         // never runs for that call.

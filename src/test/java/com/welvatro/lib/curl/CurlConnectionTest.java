@@ -50,7 +50,7 @@ public class CurlConnectionTest {
         assertEquals("GET /b ", request(CurlConnection.CURL_GET, "/b"));
         assertEquals("DELETE /c ", request(CurlConnection.CURL_DELETE, "/c"));
         assertEquals("PUT /d title=Quiet+Room&page=1", request(CurlConnection.CURL_PUT, "/d"));
-        assertEquals("title=Quiet+Room&page=1", request(CurlConnection.CURL_PATCH, "/e").replaceFirst(".* /e ", ""));
+        assertEquals("PATCH /e title=Quiet+Room&page=1", request(CurlConnection.CURL_PATCH, "/e"));
         assertEquals(5, received.size());
     }
 

@@ -100,9 +100,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             }else{
                 downloadError.onUndefinedError();
             }
-            // cancelAll removes every notification of the app, including those of other running
-            // downloads.
-            notificationManager.cancelAll();
+            // Only this download's notification is removed; other running downloads keep theirs.
+            notificationManager.cancel(notif_id);
         }else{
             E_CommonFunctions.showMessage(context, context.getString(R.string.download_ok));
             final SharedPreferences prefs = context.getSharedPreferences(Service3PM.PREFS_KEY, 0);
