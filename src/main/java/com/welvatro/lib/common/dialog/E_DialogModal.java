@@ -35,8 +35,8 @@ public class E_DialogModal {
 		dialog.setCanceledOnTouchOutside(true);
 	}
 	
-	public void addElement(E_DialogElement polaroidElement) {
-		elements.add(polaroidElement);
+	public void addElement(E_DialogElement element) {
+		elements.add(element);
 	}
 
 	public void show(Object source, AdapterView.OnItemClickListener onClick) {
