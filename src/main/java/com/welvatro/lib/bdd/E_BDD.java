@@ -15,8 +15,7 @@ public class E_BDD {
 	
 	public Cursor select(SQLiteDatabase instance, String sql) {		
 		bdd = instance;
-		Cursor cursor = instance.rawQuery(sql, null);
-		return cursor;
+		return instance.rawQuery(sql, null);
 	}
 	
 	public void delete(SQLiteDatabase instance, String table, String whereClause) {

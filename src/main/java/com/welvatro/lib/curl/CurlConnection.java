@@ -76,8 +76,7 @@ public class CurlConnection extends AsyncTask<String, Void, String> {
                 request = get;
                 break;
             case CURL_DELETE:
-            	final HttpDelete delete = new HttpDelete(url);
-                request = delete;
+            	request = new HttpDelete(url);
                 break;
             case CURL_PUT:
             	final HttpPut put = new HttpPut(url);

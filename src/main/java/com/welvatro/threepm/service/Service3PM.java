@@ -64,7 +64,7 @@ public class Service3PM extends Service implements SensorEventListener, E_AsyncT
     public void onTaskComplete(String url) {
         if (!url.isEmpty()) {
             m.setUrl(url);
-            String path = context.getSharedPreferences(PREFS_KEY, 0).getString("download_path", "");
+            String path = context.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE).getString("download_path", "");
 
             // getDirectUrl restores the action and item of the request this result answers.
             switch (action) {
@@ -155,7 +155,7 @@ public class Service3PM extends Service implements SensorEventListener, E_AsyncT
         float z = se.values[2];
         mAccelLast = mAccelCurrent;
         // Magnitude of the acceleration vector, about 9.81 when the device is at rest.
-        mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+        mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
         float delta = mAccelCurrent - mAccelLast;
         // A decaying sum keeps 90% of the old value per event and adds the change. From 0 at rest,
         // a reading of 16 gives delta 6.19, which is above 5 and stops playback.

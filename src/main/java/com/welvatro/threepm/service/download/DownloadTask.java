@@ -104,7 +104,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             notificationManager.cancel(notif_id);
         }else{
             E_CommonFunctions.showMessage(context, context.getString(R.string.download_ok));
-            final SharedPreferences prefs = context.getSharedPreferences(Service3PM.PREFS_KEY, 0);
+            final SharedPreferences prefs = context.getSharedPreferences(Service3PM.PREFS_KEY, Context.MODE_PRIVATE);
 
             int count = prefs.getInt(Service3PM.DOWNLOAD_NUMBER_KEY, 0);
             count++;
